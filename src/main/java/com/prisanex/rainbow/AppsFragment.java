@@ -66,20 +66,20 @@ public class AppsFragment extends ListFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The empty view lives in the inflated layout, so this must run after onCreateView has set
         // rootView.
-        this.n0().setEmptyView(rootView.findViewById(android.R.id.empty));
+        this.getListView().setEmptyView(rootView.findViewById(android.R.id.empty));
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Starts with an empty list so the list has an adapter and shows its empty view before the
         // download returns.
         apps = new ArrayList<>();
-        this.adapter = new AppListAdapter(this.g(), R.layout.app_info_item, apps);
+        this.adapter = new AppListAdapter(this.getActivity(), R.layout.app_info_item, apps);
         this.setListAdapter(adapter);
         try {
             LoadAppsTask task = new LoadAppsTask(true);
@@ -125,7 +125,7 @@ public class AppsFragment extends ListFragment {
             try {
                 // A parse failure leaves the previous list in place; parseApps returns null only
                 // if the package lookup itself throws.
-                apps = HttpUtils.parseApps(json, n().getPackageName());
+                apps = HttpUtils.parseApps(json, getContext().getPackageName());
 
             } catch (Exception e) {
 
@@ -135,7 +135,7 @@ public class AppsFragment extends ListFragment {
                 // An empty result keeps the old adapter, so a failed refresh does not wipe what is
                 // already shown.
                 if (apps.size() > 0) {
-                    adapter = new AppListAdapter(g(), R.layout.app_info_item, apps);
+                    adapter = new AppListAdapter(getActivity(), R.layout.app_info_item, apps);
                     setListAdapter(adapter);
                 }
             }

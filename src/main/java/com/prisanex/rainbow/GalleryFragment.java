@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u;
-import androidx.lifecycle.z;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -34,12 +34,12 @@ public class GalleryFragment extends Fragment {
         bundle.putString("video_url", wallpaper.videoUrl);
 
         // create dialog
-        u ft = g().h().b();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         VideoPreviewFragment videoPreviewFragment = VideoPreviewFragment.newInstance();
-        videoPreviewFragment.m(bundle);
+        videoPreviewFragment.setArguments(bundle);
 
         // show dialog
-        videoPreviewFragment.a(ft, "video");
+        videoPreviewFragment.show(ft, "video");
     }
 
     @Override
@@ -51,9 +51,9 @@ public class GalleryFragment extends Fragment {
         InitAdapterTask adapterTask = new InitAdapterTask(false);
         adapterTask.execute();
         recyclerView = rootView.findViewById(R.id.rv_wallpapers);
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(n(), 2);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addOnItemTouchListener(new WallpaperAdapter.GestureTouchListener(n(),
+        recyclerView.addOnItemTouchListener(new WallpaperAdapter.GestureTouchListener(getContext(),
                 recyclerView, new WallpaperAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -70,17 +70,17 @@ public class GalleryFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // The view model is scoped to this.j0(), so it must be set here before onCreateView starts
+        // The view model is scoped to this.requireActivity(), so it must be set here before onCreateView starts
         // the task that reads it.
-        viewModel = z.a(this.j0()).a(WallpaperViewModel.class);
+        viewModel = ViewModelProviders.of(this.requireActivity()).get(WallpaperViewModel.class);
     }
 
     private class InitAdapterTask extends AsyncTask<Void, Void, Boolean> {
@@ -101,7 +101,7 @@ public class GalleryFragment extends Fragment {
             Boolean result = false;
 
             try {
-                adapter = new WallpaperAdapter(n(), viewModel.getShuffledWallpapers());
+                adapter = new WallpaperAdapter(getContext(), viewModel.getShuffledWallpapers());
                 result = true;
             } catch (Exception e) {
 
@@ -154,7 +154,7 @@ public class GalleryFragment extends Fragment {
             try {
                 // Each refresh reloads and reshuffles the full list, so the order changes on every
                 // swipe.
-                adapter = new WallpaperAdapter(n(), viewModel.getShuffledWallpapers());
+                adapter = new WallpaperAdapter(getContext(), viewModel.getShuffledWallpapers());
                 result = true;
             } catch (Exception e) {
 

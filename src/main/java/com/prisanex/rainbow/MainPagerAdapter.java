@@ -2,12 +2,12 @@ package com.prisanex.rainbow;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Fixed pages: 0 home, 1 gallery, 2 apps.
  */
-public class MainPagerAdapter extends s {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     int count;
 
     public MainPagerAdapter(FragmentManager fm, int pages) {

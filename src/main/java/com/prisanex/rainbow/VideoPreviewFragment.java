@@ -36,7 +36,7 @@ import java.net.URLConnection;
  * Full-screen dialog fragment that shows a preview image, downloads and loops the video muted, and
  * offers a button that applies the live wallpaper after an ad or directly.
  */
-public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
+public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
 
     private View rootView;
     private ImageView placeholder;
@@ -56,8 +56,8 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
 
     private void loadInterstitialAd() {
 
-        interstitialAd = new com.google.android.gms.ads.j(g());
-        interstitialAd.a(z().getString(R.string.admob_interstitial_id));
+        interstitialAd = new com.google.android.gms.ads.j(getActivity());
+        interstitialAd.a(getResources().getString(R.string.admob_interstitial_id));
         interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
         // When this listener fires, a fresh interstitial request is queued before the wallpaper
         // picker opens, so a later click can show an ad again.
@@ -117,7 +117,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
         if (rewardedAd == null) {
             // Created only when the field is still null, so repeated view creation reuses one
             // rewarded ad and one listener.
-            rewardedAd = com.google.android.gms.ads.l.a(n());
+            rewardedAd = com.google.android.gms.ads.l.a(getContext());
             rewardedAd.a(rewardedAdListener);
             loadRewardedAd();
         }
@@ -126,7 +126,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
     private void loadRewardedAd() {
 
         rewardedAd.a(
-                z().getString(R.string.admob_rewarded_id),
+                getResources().getString(R.string.admob_rewarded_id),
                 new com.google.android.gms.ads.d_2.a_2().a()
         );
     }
@@ -144,30 +144,30 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
         try {
             Intent pickWallpaper = new Intent( "android.service.wallpaper.CHANGE_LIVE_WALLPAPER" );
             pickWallpaper.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
-                    new ComponentName( g(), g().getPackageName() + ".WallpaperService"));
+                    new ComponentName( getActivity(), getActivity().getPackageName() + ".WallpaperService"));
             // The lock-screen extra is only read by receivers that look for it; others ignore it.
             pickWallpaper.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
-            g().startActivity(pickWallpaper);
+            getActivity().startActivity(pickWallpaper);
         } catch (Exception e1) {
             try {
                 Intent pickWallpaper = new Intent( WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER );
-                g().startActivity(pickWallpaper);
+                getActivity().startActivity(pickWallpaper);
             } catch (ActivityNotFoundException e2) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("com.bn.nook.CHANGE_WALLPAPER");
-                    g().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } catch (ActivityNotFoundException e3) {
 
                     try {
                         Intent pickWallpaper2 = new Intent( "android.service.wallpaper.CHANGE_LIVE_WALLPAPER" );
                         pickWallpaper2.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
-                                new ComponentName( g(), g().getPackageName() + "WallpaperService"));
+                                new ComponentName( getActivity(), getActivity().getPackageName() + "WallpaperService"));
                         pickWallpaper2.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
-                        g().startActivity(pickWallpaper2);
+                        getActivity().startActivity(pickWallpaper2);
                     } catch (Exception e) {
                         // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(g(), "Your phone not support live wallpaper", 0).show();
+                        Toast.makeText(getActivity(), "Your phone not support live wallpaper", 0).show();
                         e.printStackTrace();
                     }
                 }
@@ -177,12 +177,12 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_video_dialog, container, false);
         placeholder = (ImageView) rootView.findViewById(R.id.placeholder);
@@ -210,10 +210,10 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
             }
         });
 
-        com.bumptech.glide.b_2.d(n())
-            .a(previewUrl)
-            .a(com.bumptech.glide.load.o.j.a)
-            .a(placeholder);
+        com.bumptech.glide.Glide.with(getContext())
+            .load(previewUrl)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .into(placeholder);
 
         // The download starts only when permission is already held. When a request is made
         // instead, nothing is downloaded in this view creation.
@@ -250,20 +250,20 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Style 0 is DialogFragment.STYLE_NORMAL, combined with a full-screen theme without a
         // title bar.
-        a(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        if (l() != null) {
-            previewUrl = l().getString("preview_url");
-            videoUrl = l().getString("video_url");
+        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        if (getArguments() != null) {
+            previewUrl = getArguments().getString("preview_url");
+            videoUrl = getArguments().getString("video_url");
         }
     }
 
     public Boolean hasStoragePermission() {
         boolean hasPermission;
-        hasPermission = b.h.d.a_2.a(g(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         // Below Android M the permission is granted at install time, so true is returned without a
         // runtime check.
@@ -271,7 +271,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
             return true;
         } else {
             // 112 is the request code the permission result comes back with.
-            g().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},112);
+            getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},112);
             return false;
         }
     }
@@ -284,7 +284,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
             // root is not writable there.
             String externalFilesDir=
                     (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                            ? n().getExternalFilesDir(null).toString()
+                            ? getContext().getExternalFilesDir(null).toString()
                             : Environment.getExternalStorageDirectory().toString();
 
             String voucherFolder = externalFilesDir + "/" + "VideoLWP4K4U";
@@ -340,7 +340,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
 
         @Override
         protected void onPostExecute(String downloadedFile) {
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(g()).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
             editor.putString("uri", downloadedFile);
             // commit() writes synchronously, so the path is stored before playback starts.
             editor.commit();

@@ -37,11 +37,11 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Thum
     public void onBindViewHolder(ThumbnailHolder holder, int position) {
         Wallpaper wallpaper = wallpapers.get(position);
 
-        // Loads the preview URL with Glide; requestBuilder.b(0.5f) is applied to the same builder
+        // Loads the preview URL with Glide; requestBuilder.thumbnail(0.5f) is applied to the same builder
         // before into.
         RequestBuilder requestBuilder = Glide.with(context).load(wallpaper.previewUrl);
-        requestBuilder.b(0.5f);
-        ((RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.a)).into(holder.thumbnail);
+        requestBuilder.thumbnail(0.5f);
+        ((RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.thumbnail);
     }
 
     @Override

@@ -1,0 +1,70 @@
+package com.prisanex.rainbow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+    private static final Set<String> VISIBLE_PREVIEWS = Set.of(
+            "https://127.0.0.1:8443/previews/sea.png",
+            "https://127.0.0.1:8443/previews/forest.png",
+            "https://127.0.0.1:8443/previews/sunset.png");
+
+    private static Set<String> previews(RecyclerView grid) {
+        WallpaperAdapter adapter = (WallpaperAdapter) grid.getAdapter();
+        Set<String> urls = new HashSet<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            urls.add(adapter.getItem(i).previewUrl);
+        }
+        return urls;
+    }
+
+    @Test
+    public void listsTheVisibleWallpapersWithTheirThumbnails() {
+        RecyclerView grid = AppRunner.openGallery(AppRunner.launch());
+
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(VISIBLE_PREVIEWS, previews(grid));
+        AppRunner.waitUntil(() -> grid.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
+            AppRunner.waitUntil(() -> thumbnail.getDrawable() != null);
+        }
+    }
+
+    @Test
+    public void swipeShowsANewAdapterWithTheSameWallpapers() {
+        MainActivity activity = AppRunner.launch();
+        RecyclerView grid = AppRunner.openGallery(activity);
+        RecyclerView.Adapter<?> first = grid.getAdapter();
+
+        AppRunner.pullToRefresh((SwipeRefreshLayout) grid.getParent());
+
+        assertNotSame(first, grid.getAdapter());
+        assertEquals(VISIBLE_PREVIEWS, previews(grid));
+    }
+
+    @Test
+    public void tapOpensThePreviewOfThatWallpaper() {
+        MainActivity activity = AppRunner.launch();
+        VideoPreviewFragment preview = AppRunner.openPreview(activity);
+
+        RecyclerView grid = activity.findViewById(R.id.rv_wallpapers);
+        Wallpaper tapped = ((WallpaperAdapter) grid.getAdapter())
+                .getItem(grid.getChildAdapterPosition(grid.getChildAt(0)));
+        assertEquals(tapped.previewUrl, preview.getArguments().getString("preview_url"));
+        assertEquals(tapped.videoUrl, preview.getArguments().getString("video_url"));
+    }
+}
