@@ -20,6 +20,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
+    private static final List<String> OTHER_APPS = List.of("Sky Weather", "Leaf Notes", "Sun Clock");
 
     /** Shows the apps page and gives its list once the apps are in. */
     private static ListView openApps(MainActivity activity) {
@@ -41,7 +42,7 @@ public class AppsTest {
     public void listsTheOtherAppsInOrder() {
         ListView list = openApps(AppRunner.launch());
 
-        assertEquals(List.of("Sky Weather", "Leaf Notes", "Sun Clock"), rowNames(list));
+        assertEquals(OTHER_APPS, rowNames(list));
     }
 
     @Test
@@ -68,7 +69,7 @@ public class AppsTest {
             System.setProperty("more_apps_json", setting);
         }
 
-        assertEquals(List.of("Sky Weather", "Leaf Notes", "Sun Clock"), rowNames(list));
+        assertEquals(OTHER_APPS, rowNames(list));
     }
 
     @Test
