@@ -23,14 +23,10 @@ public class AppLauncher {
         MainActivity activity = AppRunner.launch();
         print("page 0, home", AppRunner.page(activity, 0, HomeFragment.class).getView(), "");
         RecyclerView grid = AppRunner.openGallery(activity);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
-            AppRunner.waitUntil(() -> thumbnail.getDrawable() != null);
-        }
+        AppRunner.waitForThumbnails(grid);
         print("page 1, gallery", (View) grid.getParent(), "");
-        View apps = AppRunner.page(activity, 2, AppsFragment.class).getView();
-        AppRunner.waitUntil(() -> ((ViewGroup) apps.findViewById(android.R.id.list)).getChildCount() > 0);
-        print("page 2, apps", apps, "");
+        AppRunner.openApps(activity);
+        print("page 2, apps", AppRunner.page(activity, 2, AppsFragment.class).getView(), "");
     }
 
     private static void print(String title, View view, String indent) {

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,6 +62,21 @@ class AppRunner {
                 .findViewById(R.id.rv_wallpapers);
         waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
         return grid;
+    }
+
+    /** Waits until every thumbnail laid out in the grid shows its image. */
+    static void waitForThumbnails(RecyclerView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
+            waitUntil(() -> thumbnail.getDrawable() != null);
+        }
+    }
+
+    /** Shows the apps page and gives its list once the apps are in. */
+    static ListView openApps(MainActivity activity) {
+        ListView list = page(activity, 2, AppsFragment.class).getListView();
+        waitUntil(() -> list.getChildCount() > 0);
+        return list;
     }
 
     /** Taps the first thumbnail of the gallery and gives the preview that opens. */

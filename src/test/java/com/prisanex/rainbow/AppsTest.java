@@ -22,13 +22,6 @@ import java.util.List;
 public class AppsTest {
     private static final List<String> OTHER_APPS = List.of("Sky Weather", "Leaf Notes", "Sun Clock");
 
-    /** Shows the apps page and gives its list once the apps are in. */
-    private static ListView openApps(MainActivity activity) {
-        ListView list = AppRunner.page(activity, 2, AppsFragment.class).getListView();
-        AppRunner.waitUntil(() -> list.getChildCount() > 0);
-        return list;
-    }
-
     private static List<String> rowNames(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -40,7 +33,7 @@ public class AppsTest {
 
     @Test
     public void listsTheOtherAppsInOrder() {
-        ListView list = openApps(AppRunner.launch());
+        ListView list = AppRunner.openApps(AppRunner.launch());
 
         assertEquals(OTHER_APPS, rowNames(list));
     }
@@ -48,7 +41,7 @@ public class AppsTest {
     @Test
     public void tapOpensTheAppsStorePage() {
         MainActivity activity = AppRunner.launch();
-        ListView list = openApps(activity);
+        ListView list = AppRunner.openApps(activity);
 
         list.performItemClick(list.getChildAt(1), 1, 1);
 
@@ -60,7 +53,7 @@ public class AppsTest {
     @Test
     public void failedRefreshKeepsTheRowsAndStopsTheSpinner() {
         MainActivity activity = AppRunner.launch();
-        ListView list = openApps(activity);
+        ListView list = AppRunner.openApps(activity);
         String setting = System.getProperty("more_apps_json");
         System.setProperty("more_apps_json", "https://127.0.0.1:8443/missing.json");
         try {

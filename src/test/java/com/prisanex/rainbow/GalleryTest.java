@@ -3,8 +3,6 @@ package com.prisanex.rainbow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
-import android.widget.ImageView;
-
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -38,10 +36,7 @@ public class GalleryTest {
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(VISIBLE_PREVIEWS, previews(grid));
         AppRunner.waitUntil(() -> grid.getChildCount() == 3);
-        for (int i = 0; i < 3; i++) {
-            ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
-            AppRunner.waitUntil(() -> thumbnail.getDrawable() != null);
-        }
+        AppRunner.waitForThumbnails(grid);
     }
 
     @Test
