@@ -25,9 +25,9 @@ public class GalleryFragment extends Fragment {
     private View rootView;
 
     private void openPreview(int position) {
-        // Reads from the current adapter, which a refresh may already have swapped for a newly
-        // shuffled one.
-        Wallpaper wallpaper = adapter.getItem(position);
+        // Reads from the adapter on screen, which the position belongs to; a refresh may already
+        // have replaced the field with a newly shuffled or an empty one.
+        Wallpaper wallpaper = ((WallpaperAdapter) recyclerView.getAdapter()).getItem(position);
 
         Bundle bundle = new Bundle();
         bundle.putString("preview_url", wallpaper.previewUrl);
@@ -46,8 +46,8 @@ public class GalleryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.tab_gallery_fragment, container, false);
-        // The adapter is built off the main thread, so taps that arrive before onPostExecute find
-        // adapter still null.
+        // The adapter is built off the main thread, so the grid has no item to tap before
+        // onPostExecute sets it.
         InitAdapterTask adapterTask = new InitAdapterTask(false);
         adapterTask.execute();
         recyclerView = rootView.findViewById(R.id.rv_wallpapers);
@@ -115,8 +115,8 @@ public class GalleryFragment extends Fragment {
             super.onPostExecute(aBoolean);
             recyclerView.setAdapter(adapter);
 
-            // The swipe listener is attached only after the first load, so a refresh cannot start
-            // before an adapter exists.
+            // The swipe listener is attached only after the first load has ended, whether or not
+            // it built an adapter.
             swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
             swipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,
@@ -168,9 +168,9 @@ public class GalleryFragment extends Fragment {
             super.onPostExecute(aBoolean);
 
             swipeLayout.setRefreshing(false);
-            // An empty result keeps the previous adapter on screen. If the first load failed,
-            // adapter is still null here.
-            if (adapter.getItemCount() > 0) {
+            // An empty result keeps the previous adapter on screen. If the first load and this one
+            // both failed, adapter is still null and nothing is shown.
+            if (adapter != null && adapter.getItemCount() > 0) {
                 recyclerView.setAdapter(adapter);
             }
         }

@@ -29,6 +29,7 @@ public class HttpUtils {
             while((inputLine = reader.readLine()) != null) {
                 buffer.append(inputLine);
             }
+            reader.close();
 
             return buffer.toString();
         }

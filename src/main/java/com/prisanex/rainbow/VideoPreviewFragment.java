@@ -280,6 +280,8 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            // Nothing is downloaded for a preview that was closed before this task started.
+            if (getContext() == null) return null;
             // From Android Q on, the app-specific external directory is used, because the shared
             // root is not writable there.
             String externalFilesDir=
@@ -329,6 +331,8 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
                 inputStream.close();
             } catch (Exception e) {
                 Log.e("MCApp", "--- Error: " + e.getMessage());
+                // A partly written file is removed, so that the next open downloads it again.
+                new File(output).delete();
             }
             // The path is returned whether or not the download succeeded.
             return output;
@@ -340,6 +344,8 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
 
         @Override
         protected void onPostExecute(String downloadedFile) {
+            // Nothing is stored or shown once the preview has been closed.
+            if (getActivity() == null) return;
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
             editor.putString("uri", downloadedFile);
             // commit() writes synchronously, so the path is stored before playback starts.

@@ -102,9 +102,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Thum
         @Override
         public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
             View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
-            // The child is looked up before the gesture check, so taps between items never reach
-            // the listener.
-            if (child != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
+            // Every event reaches the gesture detector, so a press that ends between items ends its
+            // gesture there; only taps on an item reach the listener.
+            if (gestureDetector.onTouchEvent(motionEvent) && child != null && listener != null) {
                 listener.onItemClick(child, recyclerView.getChildPosition(child));
             }
 

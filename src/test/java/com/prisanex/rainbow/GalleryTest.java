@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNotSame;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +32,13 @@ public class GalleryTest {
             urls.add(adapter.getItem(i).previewUrl);
         }
         return urls;
+    }
+
+    private static void setVisible(List<ParseObject> rows, boolean visible) throws ParseException {
+        for (ParseObject row : rows) {
+            row.put("is_visible", visible);
+            row.save();
+        }
     }
 
     @Test
@@ -61,5 +73,23 @@ public class GalleryTest {
                 .getItem(grid.getChildAdapterPosition(grid.getChildAt(0)));
         assertEquals(tapped.previewUrl, preview.getArguments().getString("preview_url"));
         assertEquals(tapped.videoUrl, preview.getArguments().getString("video_url"));
+    }
+
+    @Test
+    public void tapAfterARefreshThatFoundNoneOpensTheWallpaperShown() throws ParseException {
+        MainActivity activity = AppRunner.launch();
+        RecyclerView grid = AppRunner.openGallery(activity);
+        List<ParseObject> rows = ParseQuery.getQuery("Android4k4uWallpapers")
+                .whereEqualTo("is_visible", true).find();
+        try {
+            setVisible(rows, false);
+            AppRunner.pullToRefresh((SwipeRefreshLayout) grid.getParent());
+        } finally {
+            setVisible(rows, true);
+        }
+
+        VideoPreviewFragment preview = AppRunner.openPreview(activity);
+        Wallpaper shown = ((WallpaperAdapter) grid.getAdapter()).getItem(0);
+        assertEquals(shown.videoUrl, preview.getArguments().getString("video_url"));
     }
 }

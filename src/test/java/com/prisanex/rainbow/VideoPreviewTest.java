@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.VideoView;
@@ -20,9 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+
+import javax.net.ssl.SSLServerSocketFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewTest {
@@ -37,6 +49,44 @@ public class VideoPreviewTest {
         VideoPreviewFragment preview = AppRunner.openPreview(activity);
         View button = preview.getView().findViewById(R.id.btnSetWallpaper);
         AppRunner.waitUntil(() -> button.getVisibility() == View.VISIBLE);
+        return preview;
+    }
+
+    /**
+     * An HTTPS server with the backend's certificate (the JVM's key store) that answers once go is
+     * counted down, and cuts every answer off after 1 KiB.
+     */
+    private static ServerSocket serverThatCutsDownloads(CountDownLatch go) throws Exception {
+        ServerSocket server = SSLServerSocketFactory.getDefault()
+                .createServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) { }
+                    go.await();
+                    OutputStream answer = socket.getOutputStream();
+                    answer.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes());
+                    answer.write(new byte[1024]);
+                    answer.flush();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server;
+    }
+
+    /** Opens the preview of a video on server, as a tap in the gallery does. */
+    private static VideoPreviewFragment openPreview(MainActivity activity, ServerSocket server) {
+        Bundle arguments = new Bundle();
+        arguments.putString("video_url", "http://127.0.0.1:" + server.getLocalPort() + "/videos/cut.mp4");
+        VideoPreviewFragment preview = VideoPreviewFragment.newInstance();
+        preview.setArguments(arguments);
+        preview.show(activity.getSupportFragmentManager().beginTransaction(), "video");
+        AppRunner.waitUntil(() -> preview.getView() != null);
         return preview;
     }
 
@@ -104,5 +154,36 @@ public class VideoPreviewTest {
 
         preview.rewardedAdListener.e0();
         assertNull(screen.getNextStartedActivity());
+    }
+
+    @Test
+    public void anInterruptedDownloadLeavesNoFileToReuse() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = AppRunner.launch();
+        try (ServerSocket server = serverThatCutsDownloads(new CountDownLatch(0))) {
+            VideoPreviewFragment preview = openPreview(activity, server);
+            View button = preview.getView().findViewById(R.id.btnSetWallpaper);
+            AppRunner.waitUntil(() -> button.getVisibility() == View.VISIBLE);
+
+            assertFalse(videoFile(activity, preview).exists());
+        }
+    }
+
+    @Test
+    public void closingBeforeTheDownloadEndsStoresNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = AppRunner.launch();
+        CountDownLatch answer = new CountDownLatch(1);
+        try (ServerSocket server = serverThatCutsDownloads(answer)) {
+            openPreview(activity, server).dismiss();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            answer.countDown();
+
+            CountDownLatch downloaded = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+            downloaded.await();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("uri", null));
+        }
     }
 }
