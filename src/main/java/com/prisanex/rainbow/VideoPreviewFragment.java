@@ -45,8 +45,8 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
     private String previewUrl;
     private String videoUrl;
     private Button setWallpaperButton;
-    private com.google.android.gms.ads.j interstitialAd;
-    private com.google.android.gms.ads.y.c_2 rewardedAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 
     /**
      * Set only in the reward callback and cleared once the wallpaper is applied, so closing a
@@ -56,41 +56,41 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
 
     private void loadInterstitialAd() {
 
-        interstitialAd = new com.google.android.gms.ads.j(getActivity());
-        interstitialAd.a(getResources().getString(R.string.admob_interstitial_id));
-        interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         // When this listener fires, a fresh interstitial request is queued before the wallpaper
         // picker opens, so a later click can show an ad again.
-        interstitialAd.a(new com.google.android.gms.ads.b_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                 setLiveWallpaper();
             }
         });
     }
 
-    com.google.android.gms.ads.y.d_2 rewardedAdListener = new com.google.android.gms.ads.y.d_2() {
+    com.google.android.gms.ads.reward.RewardedVideoAdListener rewardedAdListener = new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
 
         @Override
-        public void B() {}
+        public void onRewardedVideoAdLoaded() {}
 
         @Override
-        public void a(com.google.android.gms.ads.y.b_2 rewardItem) {
+        public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
             rewardGranted = true;
 
         }
 
         @Override
-        public void c(int i) {}
+        public void onRewardedVideoAdFailedToLoad(int i) {}
 
         @Override
-        public void D() {
+        public void onRewardedVideoAdOpened() {
 
         }
 
         @Override
-        public void e0() {
+        public void onRewardedVideoAdClosed() {
             // The next rewarded ad is requested before the reward check, so one is loading
             // whichever way this ad ended.
             loadRewardedAd();
@@ -102,14 +102,14 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
         }
 
         @Override
-        public void g0() {}
+        public void onRewardedVideoStarted() {}
 
         @Override
-        public void h0() {
+        public void onRewardedVideoAdLeftApplication() {
         }
 
         @Override
-        public void l0() {
+        public void onRewardedVideoCompleted() {
         }
     };
 
@@ -117,17 +117,17 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
         if (rewardedAd == null) {
             // Created only when the field is still null, so repeated view creation reuses one
             // rewarded ad and one listener.
-            rewardedAd = com.google.android.gms.ads.l.a(getContext());
-            rewardedAd.a(rewardedAdListener);
+            rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(getContext());
+            rewardedAd.setRewardedVideoAdListener(rewardedAdListener);
             loadRewardedAd();
         }
     }
 
     private void loadRewardedAd() {
 
-        rewardedAd.a(
+        rewardedAd.loadAd(
                 getResources().getString(R.string.admob_rewarded_id),
-                new com.google.android.gms.ads.d_2.a_2().a()
+                new com.google.android.gms.ads.AdRequest.Builder().build()
         );
     }
 
@@ -199,11 +199,11 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
 
                 // Priority is rewarded ad, then interstitial, then applying directly, so the
                 // wallpaper can always be set even when no ad is loaded.
-                if(rewardedAd != null && rewardedAd.w()) {
-                    rewardedAd.y();
+                if(rewardedAd != null && rewardedAd.isLoaded()) {
+                    rewardedAd.show();
                 } else
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     setLiveWallpaper();
                 }

@@ -144,15 +144,15 @@ public class VideoPreviewTest {
         ShadowActivity screen = shadowOf(activity);
         screen.clearNextStartedActivities();
 
-        preview.rewardedAdListener.e0();
+        preview.rewardedAdListener.onRewardedVideoAdClosed();
         assertNull(screen.getNextStartedActivity());
 
-        preview.rewardedAdListener.a(null);
-        preview.rewardedAdListener.e0();
+        preview.rewardedAdListener.onRewarded(null);
+        preview.rewardedAdListener.onRewardedVideoAdClosed();
         assertEquals("android.service.wallpaper.CHANGE_LIVE_WALLPAPER",
                 screen.getNextStartedActivity().getAction());
 
-        preview.rewardedAdListener.e0();
+        preview.rewardedAdListener.onRewardedVideoAdClosed();
         assertNull(screen.getNextStartedActivity());
     }
 
