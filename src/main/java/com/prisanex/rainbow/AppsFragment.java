@@ -30,7 +30,7 @@ public class AppsFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment2, container, false);
-        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+        swipeLayout = rootView.findViewById(R.id.swipeContainer);
         swipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,

@@ -117,7 +117,7 @@ public class GalleryFragment extends Fragment {
 
             // The swipe listener is attached only after the first load has ended, whether or not
             // it built an adapter.
-            swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+            swipeLayout = rootView.findViewById(R.id.swipeContainer);
             swipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,
                     android.R.color.holo_orange_light,

@@ -1,6 +1,7 @@
 package com.prisanex.rainbow;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -39,9 +40,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Thum
 
         // Loads the preview URL with Glide; requestBuilder.thumbnail(0.5f) is applied to the same builder
         // before into.
-        RequestBuilder requestBuilder = Glide.with(context).load(wallpaper.previewUrl);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(wallpaper.previewUrl);
         requestBuilder.thumbnail(0.5f);
-        ((RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.thumbnail);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
     }
 
     @Override
@@ -55,7 +56,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Thum
 
         public ThumbnailHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
         }
 
     }
