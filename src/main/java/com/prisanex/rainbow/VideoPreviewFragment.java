@@ -166,8 +166,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
                         pickWallpaper2.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
                         getActivity().startActivity(pickWallpaper2);
                     } catch (Exception e) {
-                        // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(getActivity(), "Your phone not support live wallpaper", 0).show();
+                        Toast.makeText(getActivity(), "Your phone not support live wallpaper", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -252,9 +251,9 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 0 is DialogFragment.STYLE_NORMAL, combined with a full-screen theme without a
+        // The normal dialog style, combined with a full-screen theme without a
         // title bar.
-        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         if (getArguments() != null) {
             previewUrl = getArguments().getString("preview_url");
             videoUrl = getArguments().getString("video_url");
