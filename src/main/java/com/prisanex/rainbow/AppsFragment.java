@@ -109,8 +109,8 @@ public class AppsFragment extends ListFragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String json = "https://files.example/apps.json?dl=1";
-            return HttpUtils.loadAppsJson(json, "https://files.example/apps.json?dl=1");
+            String url = "https://files.example/apps.json?dl=1";
+            return HttpUtils.loadAppsJson(url, "https://files.example/apps.json?dl=1");
         }
 
         @Override

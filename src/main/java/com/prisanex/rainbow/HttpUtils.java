@@ -38,13 +38,13 @@ public class HttpUtils {
         }
     }
 
-    public static List<AppInfo> parseApps(String s, String packageName) {
+    public static List<AppInfo> parseApps(String json, String packageName) {
         List<AppInfo> list = null;
 
         try {
             // Created before parsing, so bad JSON returns the apps read so far rather than null.
             list = new ArrayList<>();
-            JSONObject obj = new JSONObject(s);
+            JSONObject obj = new JSONObject(json);
             JSONArray array = obj.getJSONArray("apps");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject app = array.getJSONObject(i);

@@ -288,10 +288,10 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
                             ? getContext().getExternalFilesDir(null).toString()
                             : Environment.getExternalStorageDirectory().toString();
 
-            String voucherFolder = externalFilesDir + "/" + "VideoLWP4K4U";
+            String videoFolder = externalFilesDir + "/" + "VideoLWP4K4U";
             // The file is named by the last URL path segment, e.g. ".../clips/sea.mp4" becomes
             // "<dir>/VideoLWP4K4U/sea.mp4". Two URLs ending in the same name share one file.
-            String output = voucherFolder + "/" + Uri.parse(f_url[0]).getLastPathSegment();
+            String output = videoFolder + "/" + Uri.parse(f_url[0]).getLastPathSegment();
 
             try {
                 File fileCheck = new File(output);
@@ -308,7 +308,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
                 int lengthOfFile = connection.getContentLength();
                 InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
 
-                File fileFolder = new File(voucherFolder);
+                File fileFolder = new File(videoFolder);
                 if(!fileFolder.exists())
                     fileFolder.mkdirs();
 

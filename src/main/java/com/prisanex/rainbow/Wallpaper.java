@@ -5,9 +5,9 @@ public class Wallpaper {
     public String videoUrl;
 
     /**
-     * Only the two URLs are kept; name, num and desc are accepted but dropped.
+     * Only the two URLs are kept; objectId, id and category are accepted but dropped.
      */
-    public Wallpaper(String name, int num, String desc, String previewUrl, String videoUrl) {
+    public Wallpaper(String objectId, int id, String category, String previewUrl, String videoUrl) {
 
         this.previewUrl = previewUrl;
         this.videoUrl = videoUrl;

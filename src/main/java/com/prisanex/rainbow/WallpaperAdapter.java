@@ -61,8 +61,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Thum
 
     }
 
-    public Wallpaper getItem(int value) {
-        return wallpapers.get(value);
+    public Wallpaper getItem(int position) {
+        return wallpapers.get(position);
     }
 
     public interface ItemClickListener {
