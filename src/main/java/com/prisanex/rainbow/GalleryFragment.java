@@ -78,7 +78,7 @@ public class GalleryFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The view model is scoped to this.requireActivity(), so it must be set here before onCreateView starts
+        // The view model is scoped to the activity, so it must be set here before onCreateView starts
         // the task that reads it.
         viewModel = ViewModelProviders.of(this.requireActivity()).get(WallpaperViewModel.class);
     }

@@ -24,6 +24,19 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +49,7 @@ import java.net.URLConnection;
  * Full-screen dialog fragment that shows a preview image, downloads and loops the video muted, and
  * offers a button that applies the live wallpaper after an ad or directly.
  */
-public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
+public class VideoPreviewFragment extends DialogFragment {
 
     private View rootView;
     private ImageView placeholder;
@@ -45,8 +58,8 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
     private String previewUrl;
     private String videoUrl;
     private Button setWallpaperButton;
-    private com.google.android.gms.ads.InterstitialAd interstitialAd;
-    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
+    private InterstitialAd interstitialAd;
+    private RewardedVideoAd rewardedAd;
 
     /**
      * Set only in the reward callback and cleared once the wallpaper is applied, so closing a
@@ -56,27 +69,27 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
 
     private void loadInterstitialAd() {
 
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
+        interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
-        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         // When this listener fires, a fresh interstitial request is queued before the wallpaper
         // picker opens, so a later click can show an ad again.
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
                 setLiveWallpaper();
             }
         });
     }
 
-    com.google.android.gms.ads.reward.RewardedVideoAdListener rewardedAdListener = new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
+    RewardedVideoAdListener rewardedAdListener = new RewardedVideoAdListener() {
 
         @Override
         public void onRewardedVideoAdLoaded() {}
 
         @Override
-        public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
+        public void onRewarded(RewardItem rewardItem) {
             rewardGranted = true;
 
         }
@@ -117,7 +130,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
         if (rewardedAd == null) {
             // Created only when the field is still null, so repeated view creation reuses one
             // rewarded ad and one listener.
-            rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(getContext());
+            rewardedAd = MobileAds.getRewardedVideoAdInstance(getContext());
             rewardedAd.setRewardedVideoAdListener(rewardedAdListener);
             loadRewardedAd();
         }
@@ -127,7 +140,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
 
         rewardedAd.loadAd(
                 getResources().getString(R.string.admob_rewarded_id),
-                new com.google.android.gms.ads.AdRequest.Builder().build()
+                new AdRequest.Builder().build()
         );
     }
 
@@ -209,9 +222,9 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
             }
         });
 
-        com.bumptech.glide.Glide.with(getContext())
+        Glide.with(getContext())
             .load(previewUrl)
-            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(placeholder);
 
         // The download starts only when permission is already held. When a request is made
@@ -262,7 +275,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
 
     public Boolean hasStoragePermission() {
         boolean hasPermission;
-        hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        hasPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         // Below Android M the permission is granted at install time, so true is returned without a
         // runtime check.
